@@ -1,0 +1,5 @@
+package com.calnomex.piratehero.wp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
