@@ -177,6 +177,7 @@ public class PirateHeroActivity extends Activity
                 notifyGameStarted();                
                 JNIWrapper.NotifyNoneCMCCSDK();
                 JNIWrapper.SetAliPayMode(0);
+                JNIWrapper.SetDailyBonusValid(checkDailyDate() ? 1 : 0);
                 
                 mGLSurfaceView =  new GLSurfaceView(this);
                 mGLSurfaceView.setEGLContextClientVersion(2);
@@ -504,7 +505,7 @@ public class PirateHeroActivity extends Activity
 	        else if(mask == MotionEvent.ACTION_POINTER_UP)
 	        {
 	        	// Remember the lifted pointer; it is released on the next single-touch event.
-	        	mnTempPointerID = pointerIndex;
+	        	mnTempPointerID = pointerId;
 	        	if(pointerIndex != -1)
 	        	{
 	        		mnTempPosX = (int) event.getX(pointerIndex);
@@ -804,7 +805,7 @@ public class PirateHeroActivity extends Activity
     }
     public void exitGame()
     {
-    	
+    	showExitConfirmDialog();
     }
     
     public static void ShowUMentFeedBack()
