@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MotionEvent;
 
@@ -66,10 +67,20 @@ public abstract class GameCase
 		return Environment.getExternalStorageDirectory().getPath() + subPath;
 	}
 
+	static SharedPreferences prefs( String name )
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences( name, 0 );
+	}
+
+	static PirateHeroActivity start() throws Exception
+	{
+		return start( new Intent() );
+	}
+
 	/**
 	 * Starts the game through the launcher with its data already installed.
 	 */
-	static PirateHeroActivity start() throws Exception
+	static PirateHeroActivity start( Intent launch ) throws Exception
 	{
 		File pak = new File( sdPath( PirateHeroActivity.PAK_PATH ) );
 		pak.getParentFile().mkdirs();
@@ -77,7 +88,7 @@ public abstract class GameCase
 		{
 			file.setLength( PirateHeroActivity.PAK_SIZE );
 		}
-		return Device.launch( new Intent() ).get();
+		return Device.launch( launch ).get();
 	}
 
 	static String engineLog() throws Exception
@@ -141,7 +152,7 @@ public abstract class GameCase
 			coords[i].x = 100 + ids[i];
 			coords[i].y = 200;
 		}
-		game.dispatchTouchEvent( MotionEvent.obtain( 0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0 ) );
+		game.onTouchEvent( MotionEvent.obtain( 0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0 ) );
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -21,7 +20,6 @@ import com.calnomex.piratehero.wp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,11 +45,6 @@ public class JobsTest extends GameCase
 		{
 			mbExited = true;
 		}
-	}
-
-	static SharedPreferences prefs( String name )
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences( name, 0 );
 	}
 
 	@Test
@@ -220,8 +213,7 @@ public class JobsTest extends GameCase
 	@Test
 	public void freeGemsFromTheLauncherAreDeliveredOnALaterFrame() throws Exception
 	{
-		start();
-		Device.launch( new Intent().putExtra( "GEMS", 5 ) );
+		start( new Intent().putExtra( "GEMS", 5 ) );
 
 		waitFor( () -> PirateHeroActivity.gnFreeGemsCount == 0 );
 

@@ -159,7 +159,7 @@ public class RulesTest extends GameCase
 		click( DialogInterface.BUTTON_POSITIVE );
 
 		waitFor( () -> showing( R.string.msg_download_failed ) );
-		assertEquals( 0, JobsTest.prefs( "update" ).getInt( "VERSION", 0 ) );
+		assertEquals( 0, prefs( "update" ).getInt( "VERSION", 0 ) );
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class RulesTest extends GameCase
 		gate.countDown();
 
 		waitFor( () -> string( R.string.msg_download_cancelled ).equals( ShadowToast.getTextOfLatestToast() ) );
-		assertEquals( 0, JobsTest.prefs( "update" ).getInt( "VERSION", 0 ) );
+		assertEquals( 0, prefs( "update" ).getInt( "VERSION", 0 ) );
 	}
 
 	@Test
@@ -191,25 +191,25 @@ public class RulesTest extends GameCase
 		PirateHeroActivity.ShowPurchaseDialog( 5 );
 		Device.idle();
 		assertEquals( 1, count( "NotifyItemPurchased 5 1" ) );
-		assertEquals( 2, JobsTest.prefs( "charge" ).getInt( "STATE", 0 ) );
+		assertEquals( 2, prefs( "charge" ).getInt( "STATE", 0 ) );
 		assertEquals( "购买成功", ShadowToast.getTextOfLatestToast() );
 
 		PirateHeroActivity.ShowPurchaseDialog( 6 );
 		Device.idle();
 		assertEquals( 1, count( "NotifyItemPurchased" ) );
-		assertEquals( 6, JobsTest.prefs( "charge" ).getInt( "TYPE", 0 ) );
-		assertEquals( 1, JobsTest.prefs( "charge" ).getInt( "STATE", 0 ) );
+		assertEquals( 6, prefs( "charge" ).getInt( "TYPE", 0 ) );
+		assertEquals( 1, prefs( "charge" ).getInt( "STATE", 0 ) );
 
 		PirateHeroActivity.ShowPurchaseDialog( 9 );
 		Device.idle();
 		assertEquals( "未知代码，操作取消->9", ShadowToast.getTextOfLatestToast() );
-		assertEquals( 6, JobsTest.prefs( "charge" ).getInt( "TYPE", 0 ) );
+		assertEquals( 6, prefs( "charge" ).getInt( "TYPE", 0 ) );
 	}
 
 	@Test
 	public void adWallStaysOffBefore15StartsOrWhenGemsAreDisabled() throws Exception
 	{
-		JobsTest.prefs( "app_state" ).edit().putInt( "START_TIMES", 13 ).commit();
+		prefs( "app_state" ).edit().putInt( "START_TIMES", 13 ).commit();
 		System.setProperty( "umeng.version", "1" );
 		System.setProperty( "umeng.enable_gems", "1" );
 		start().checkUpdateNeeded();
