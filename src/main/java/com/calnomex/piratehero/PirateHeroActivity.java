@@ -244,7 +244,8 @@ public class PirateHeroActivity extends Activity
     protected void onPause() {
             super.onPause();
             MobclickAgent.onPause(this);
-            mGLSurfaceView.onPause();
+            if (mGLSurfaceView != null)
+                    mGLSurfaceView.onPause();
     }
     
     @Override
@@ -272,7 +273,7 @@ public class PirateHeroActivity extends Activity
                                     }
                             }).show();
             }
-            else {
+            else if (mGLSurfaceView != null) {
                     mGLSurfaceView.onResume();
             }
     }

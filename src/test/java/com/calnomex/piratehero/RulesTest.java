@@ -25,6 +25,7 @@ import com.wiyun.game.WiGame;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -66,11 +67,12 @@ public class RulesTest extends GameCase
 		info.reqGlEsVersion = 0x10000;
 		shadowOf( (ActivityManager) RuntimeEnvironment.getApplication().getSystemService( Context.ACTIVITY_SERVICE ) ).setDeviceConfigurationInfo( info );
 
-		PirateHeroActivity game = Robolectric.buildActivity( PirateHeroActivity.class ).create().get();
+		ActivityController<PirateHeroActivity> game = Device.launch( new Intent() );
 
 		assertTrue( showing( R.string.invalid_opengles_version ) );
 		click( DialogInterface.BUTTON_POSITIVE );
-		assertTrue( game.isFinishing() );
+		assertTrue( game.get().isFinishing() );
+		game.pause();
 	}
 
 	@Test
