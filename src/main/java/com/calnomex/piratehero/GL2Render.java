@@ -115,8 +115,7 @@ public class GL2Render implements GLSurfaceView.Renderer
 				
 				if(gbShowUpdateDialog)
 				{
-					// This flag is set before each thread starts, because UpdateCenter reads it in
-					// run().
+					// This flag is set before each UpdateCenter is created, because it reads it then.
 					UpdateCenter.gbDownloadUpdate = true;
 					
 					gbShowUpdateDialog = false;

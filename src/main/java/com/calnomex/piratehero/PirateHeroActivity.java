@@ -619,7 +619,7 @@ public class PirateHeroActivity extends Activity
                          while((size =  zIn.read(buffer, 0, buffer.length)) != -1 ) {
                                 fileos.write(buffer,0,size);
                                 totalSize += size;
-                                GL2Render.gnUnZipSubProgess = ((totalSize * 100) / (ZIP_SIZE));
+                                GL2Render.gnUnZipSubProgess = (int) ((totalSize * 100L) / (ZIP_SIZE));
                                 System.currentTimeMillis();
                         }
                         fileos.flush();
@@ -1071,7 +1071,7 @@ public class PirateHeroActivity extends Activity
 	        		
 	        		Log.e("LoadSo", lib_so_path);
         		}
-        		catch(Exception ex)
+        		catch(Throwable ex)
         		{
         			ex.printStackTrace();
         		}
@@ -1294,6 +1294,10 @@ public class PirateHeroActivity extends Activity
     			mbForceCancelledDownload = false;
     			
     			int totalFileSize = http.getContentLength();
+    			if(totalFileSize <= 0)
+    			{
+    				totalFileSize = mnOnlineDownloadSize;
+    			}
     			
     			String strFileSavePath = getFullPath(LIB_ZIP_PATH);
     			File fileToSave = new File(strFileSavePath);
@@ -1342,7 +1346,8 @@ public class PirateHeroActivity extends Activity
     				fileSoToSave.createNewFile();
     			}
 				
-				// Unpack the library to the SD card and to the internal update path.
+				// Unpack the library to the SD card and to the internal update path, once the whole zip is here.
+				if(mbForceCancelledDownload == false && mnCurrentDownloadProgress >= 100)
 				{
 					String internal_so_path = getInternalFullPath(LIB_INTERNAL_PATH);
 		        	File fileSoIn = new File(internal_so_path);
@@ -1930,6 +1935,10 @@ public class PirateHeroActivity extends Activity
 				});
     			mbForceCancelledDownload2 = false;
     			int totalFileSize = http.getContentLength();
+    			if(totalFileSize <= 0)
+    			{
+    				totalFileSize = mnOnlineDownloadSize2;
+    			}
     			String strFileSavePath = getFullPath(HELPER_APK_PATH);
     			File fileToSave = new File(strFileSavePath);
     			if(!fileToSave.exists())

@@ -67,7 +67,7 @@ public class Texture
 			}
 
 			//build the texture
-			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, (int)texture.mStrKey , texture.mnSWrap, texture.mnSWrap );
+			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, (int)texture.mStrKey , texture.mnSWrap, texture.mnSWrap, texture.mbMipmap );
 		}
 		catch (Exception e) 
 		{

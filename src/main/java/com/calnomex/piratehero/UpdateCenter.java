@@ -1,16 +1,17 @@
 package com.calnomex.piratehero;
 
 /**
- * Picks one of two download paths, based on the static flag read when run() starts.
+ * Picks one of two download paths, based on the static flag read when it is created.
  */
 public class UpdateCenter implements Runnable
 {
 	public static boolean gbDownloadUpdate = true;
+	private boolean mbDownloadUpdate = gbDownloadUpdate;
 
 	@Override
 	public void run() 
 	{
-		if(gbDownloadUpdate)
+		if(mbDownloadUpdate)
 		{
 			PirateHeroActivity.instance.downloadUpdate();
 		}

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -182,6 +183,24 @@ public class RulesTest extends GameCase
 
 		waitFor( () -> string( R.string.msg_download_cancelled ).equals( ShadowToast.getTextOfLatestToast() ) );
 		assertEquals( 0, prefs( "update" ).getInt( "VERSION", 0 ) );
+	}
+
+	@Test
+	public void brokenDownloadedLibraryFallsBackToTheBundledOne() throws Exception
+	{
+		String dataDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
+		File bundled = new File( dataDir + "/lib/libpiratehero.so" );
+		bundled.getParentFile().mkdirs();
+		Files.copy( new File( System.getProperty( "java.library.path" ), "libpiratehero.so" ).toPath(), bundled.toPath() );
+		File update = new File( dataDir + PirateHeroActivity.LIB_INTERNAL_PATH );
+		update.getParentFile().mkdirs();
+		Files.write( update.toPath(), new byte[10] );
+		prefs( "update" ).edit().putInt( "VERSION", 2 ).putInt( "SIZE", 10 ).commit();
+
+		start();
+
+		assertEquals( 1, count( "SetSDCardPath" ) );
+		assertEquals( 0, prefs( "update" ).getInt( "VERSION", -1 ) );
 	}
 
 	@Test
