@@ -53,7 +53,7 @@ public class Texture
 			texture = new Texture();
 
 			//modify texture information
-			texture.mStrKey = nResId;
+			texture.mnResId = nResId;
 			texture.mbMipmap = bMipmap;
 
 			if( bRepeat )
@@ -67,7 +67,7 @@ public class Texture
 			}
 
 			//build the texture
-			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, (int)texture.mStrKey , texture.mnSWrap, texture.mnSWrap, texture.mbMipmap );
+			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, texture.mnResId , texture.mnSWrap, texture.mnSWrap, texture.mbMipmap );
 		}
 		catch (Exception e) 
 		{
@@ -90,7 +90,7 @@ public class Texture
 		try
 		{
 			// Rebuilds with the stored resource id but without the wrap settings.
-			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, (int)texture.mStrKey );
+			TextureFactory.getTexture(PirateHeroActivity.instance.getApplicationContext(), texture, GL2Render.gGL10, texture.mnResId );
 		}
 		catch(Exception e)
 		{
@@ -114,7 +114,7 @@ public class Texture
 	// Texture Handle
 	public int mnTexID;
 	// Texture information
-	public int mStrKey;
+	public int mnResId;
 	public int mnTexWidth;
 	public int mnTexHeight;
 
