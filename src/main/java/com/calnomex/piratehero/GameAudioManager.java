@@ -30,7 +30,7 @@ public class GameAudioManager
 			// the same instance.
 			if( !gHashMap.containsKey( strPlayerSoundPath ) )
 			{
-				AndroidSound sound = (AndroidSound) AndroidAudio.GetInstance().newSound( AndroidFiles.GetInstance().getFileHandle( 
+				AndroidSound sound = AndroidAudio.GetInstance().newSound( AndroidFiles.GetInstance().getFileHandle( 
 						strPlayerSoundPath , AndroidFiles.FileType.Internal ) );
 
 				gHashMap.put( strPlayerSoundPath, sound );
@@ -44,7 +44,7 @@ public class GameAudioManager
 
 		for( int i = 0; i < MAX_SOUNDS; i++ )
 		{
-			Set( i, (AndroidSound) gHashMap.get( gpsSoundPath[i] ) );
+			Set( i, gHashMap.get( gpsSoundPath[i] ) );
 		}
 		
 		// Plays type 14 once at 1% volume, right after loading.
@@ -91,7 +91,7 @@ public class GameAudioManager
 		// Music is created on first use and cached in gpMusicStatus.
 		if( !IsValidMusic(nMusicType ) )
 		{
-			AndroidMusic bgsound = (AndroidMusic) AndroidAudio.GetInstance().newMusic(
+			AndroidMusic bgsound = AndroidAudio.GetInstance().newMusic(
 					AndroidFiles.GetInstance().getFileHandle( gpsMusicPath[nMusicType], 
 							AndroidFiles.FileType.Internal ));
 			Set( nMusicType, bgsound );		
@@ -114,7 +114,7 @@ public class GameAudioManager
 	{
 		if( !IsValidSound(nSoundType ) )
 		{
-			AndroidSound bgsound = (AndroidSound) AndroidAudio.GetInstance().newSound(
+			AndroidSound bgsound = AndroidAudio.GetInstance().newSound(
 					AndroidFiles.GetInstance().getFileHandle( gpsSoundPath[nSoundType], 
 							AndroidFiles.FileType.Internal ));
 			Set( nSoundType, bgsound );			
