@@ -199,7 +199,7 @@ public class PirateHeroActivity extends Activity
     
     private String getFullPath(String subPath)
     {
-    	return (new StringBuilder(msSDCardPath).append(subPath).toString());
+    	return msSDCardPath + subPath;
     }
     
     private String getInternalFullPath(String subPath)
@@ -324,8 +324,6 @@ public class PirateHeroActivity extends Activity
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	int count = event.getPointerCount();
-    	
 		try
 		{
 			handleEvent(event);
@@ -352,9 +350,6 @@ public class PirateHeroActivity extends Activity
 	        
 	        int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 	        int pointerId = event.getPointerId(pointerIndex);
-	        
-	        int nFakeActionIndex = event.getActionIndex(); 
-	        int nFakeActionMasked = event.getActionMasked();
 	        
 	        if(kbEnableFixMultiTouch == true)
 	        {
@@ -620,7 +615,6 @@ public class PirateHeroActivity extends Activity
                                 fileos.write(buffer,0,size);
                                 totalSize += size;
                                 GL2Render.gnUnZipSubProgess = (int) ((totalSize * 100L) / (ZIP_SIZE));
-                                System.currentTimeMillis();
                         }
                         fileos.flush();
                         fileos.close();
@@ -633,11 +627,8 @@ public class PirateHeroActivity extends Activity
                         file.createNewFile();
                         FileOutputStream fileos = new FileOutputStream(file);
                         int size= 0;
-                        int totalSize = 0;
                          while((size =  zIn.read(buffer, 0, buffer.length)) != -1 ) {
                                 fileos.write(buffer,0,size);
-                                totalSize += size;
-                                
                         }
                         fileos.flush();
                         fileos.close();
@@ -650,10 +641,8 @@ public class PirateHeroActivity extends Activity
                         file.createNewFile();
                         FileOutputStream fileos = new FileOutputStream(file);
                         int size= 0;
-                        int totalSize = 0;
                          while((size =  zIn.read(buffer, 0, buffer.length)) != -1 ) {
                                 fileos.write(buffer,0,size);
-                                totalSize += size;
                         }
                         fileos.flush();
                         fileos.close();
@@ -669,7 +658,6 @@ public class PirateHeroActivity extends Activity
                 {
                 	GL2Render.gnUnZipProgess = 30;
                 	GL2Render.gnUnZipSubProgess = 0;
-                	final long lTimeNow = System.currentTimeMillis();
                 	File fZip = new File(instance.getFullPath(ZIP_FILE_TEMP));
                 	
                 	FileInputStream fis = new FileInputStream(fZip);
@@ -699,8 +687,6 @@ public class PirateHeroActivity extends Activity
 	                                
 	                                totalSize += size;
 	                                GL2Render.gnUnZipSubProgess = (int) ((totalSize * 100) / (PAK_SIZE));
-	                                
-	                                final long lTimeNow1 = System.currentTimeMillis();	                                
 	                        }
 	                         
 	                        fos.flush();
@@ -766,11 +752,8 @@ public class PirateHeroActivity extends Activity
                     file.createNewFile();
                     FileOutputStream fileos = new FileOutputStream(file);
                     int size= 0;
-                    int totalSize = 0;
                      while((size =  zIn.read(buffer, 0, buffer.length)) != -1 ) {
                             fileos.write(buffer,0,size);
-                            totalSize += size;
-                            
                     }
                     fileos.flush();
                     fileos.close();
@@ -783,10 +766,8 @@ public class PirateHeroActivity extends Activity
                     file.createNewFile();
                     FileOutputStream fileos = new FileOutputStream(file);
                     int size= 0;
-                    int totalSize = 0;
                      while((size =  zIn.read(buffer, 0, buffer.length)) != -1 ) {
                             fileos.write(buffer,0,size);
-                            totalSize += size;
                     }
                     fileos.flush();
                     fileos.close();
@@ -843,7 +824,6 @@ public class PirateHeroActivity extends Activity
 		mHandler.post(new Runnable() {	
 			@Override
 			public void run() {
-				PirateHeroActivity instance = PirateHeroActivity.instance;
 			}
 		});
     }
@@ -1273,7 +1253,6 @@ public class PirateHeroActivity extends Activity
     
     public void downloadUpdate()
     {
-    	final long t01 = System.currentTimeMillis();
     	String httpURL = msUpdateURL;
     	try 
     	{
@@ -1396,7 +1375,6 @@ public class PirateHeroActivity extends Activity
 		    		fis.close();
 				}
 			
-				final long lTime01 = System.currentTimeMillis();
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -1916,7 +1894,6 @@ public class PirateHeroActivity extends Activity
     
     public void downloadUpdate2()
     {
-    	final long t01 = System.currentTimeMillis();
     	String httpURL = msHelperURL;
     	try 
     	{

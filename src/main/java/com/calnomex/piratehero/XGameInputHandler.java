@@ -63,10 +63,6 @@ public class XGameInputHandler
 		if( !mbStarted )
 			return -1;
 				
-		int action = me.getAction();
-		// Masking strips the pointer index bits, leaving only the action code.
-		int actionCode = action & MotionEvent.ACTION_MASK;
-							
 		int pointerCount = me.getPointerCount();
 		
 		for( int i = 0; i < pointerCount; i++ )
