@@ -516,7 +516,7 @@ public class PirateHeroActivity extends Activity
 	        
 	        if( (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) && 
 	        		mask != MotionEvent.ACTION_POINTER_UP &&
-	        		action != 6 )
+	        		action != MotionEvent.ACTION_POINTER_UP )
 	        {
 	        	for(int i=0; i<16; i++)
 	        	{
@@ -1025,9 +1025,9 @@ public class PirateHeroActivity extends Activity
     
     public void loadGameLibrary()
     {
-    	SharedPreferences saved_data = this.getSharedPreferences("update", 0);
+    	SharedPreferences saved_data = this.getSharedPreferences("update", Context.MODE_PRIVATE);
     	
-    	int nVersion = saved_data.getInt("VERSION", 0);
+    	int nVersion = saved_data.getInt("VERSION", knInitLibVersion);
     	int nFileSize = saved_data.getInt("SIZE", 0);
     	
     	boolean bLoadFromSD = false;
@@ -1060,7 +1060,7 @@ public class PirateHeroActivity extends Activity
     	
     	if(bLoadFromSD == false)
     	{
-    		updateLocalVersionNumber(0, 0);  
+    		updateLocalVersionNumber(knInitLibVersion, 0);  
     		loadLibrary("piratehero");
     	}    	
     }
@@ -1199,7 +1199,7 @@ public class PirateHeroActivity extends Activity
         int nYear = cal.get(Calendar.YEAR);
         int nDay = cal.get(Calendar.DAY_OF_YEAR);
     	
-        SharedPreferences saved_data = getSharedPreferences("date", 0);
+        SharedPreferences saved_data = getSharedPreferences("date", Context.MODE_PRIVATE);
     	
         int nOldYear = saved_data.getInt("YEAR", 2013);
         int nOldDay = saved_data.getInt("DAY", 0);
@@ -1220,7 +1220,7 @@ public class PirateHeroActivity extends Activity
         int nYear = cal.get(Calendar.YEAR);
         int nDay = cal.get(Calendar.DAY_OF_YEAR);
     	
-        SharedPreferences saved_data = instance.getSharedPreferences("date", 0);
+        SharedPreferences saved_data = instance.getSharedPreferences("date", Context.MODE_PRIVATE);
     	
         int nOldYear = saved_data.getInt("YEAR", 2013);
         int nOldDay = saved_data.getInt("DAY", 0);
@@ -1260,7 +1260,7 @@ public class PirateHeroActivity extends Activity
     		http.connect();
     		int nResponseCode = http.getResponseCode();
     		
-    		if(nResponseCode == 200)
+    		if(nResponseCode == HttpURLConnection.HTTP_OK)
     		{
     			runOnUiThread(new Runnable() {
 					
@@ -1538,9 +1538,9 @@ public class PirateHeroActivity extends Activity
     	
     	boolean bResult = false;
     	
-        SharedPreferences saved_data = this.getSharedPreferences("update", 0);	
+        SharedPreferences saved_data = this.getSharedPreferences("update", Context.MODE_PRIVATE);	
     	
-        int nVersion = saved_data.getInt("VERSION", 0);
+        int nVersion = saved_data.getInt("VERSION", knInitLibVersion);
         mnLocalVersion = nVersion;
         
         GL2Render.gbShowUpdateDialog = false;
@@ -1604,7 +1604,7 @@ public class PirateHeroActivity extends Activity
     
     private void updateLocalVersionNumber(int version, int fileSize)
     {
-    	SharedPreferences saved_data = this.getSharedPreferences("update", 0);
+    	SharedPreferences saved_data = this.getSharedPreferences("update", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = saved_data.edit();
     	
     	editor.putInt("VERSION", version);
@@ -1731,7 +1731,7 @@ public class PirateHeroActivity extends Activity
     
     private void notifyGameStarted()
     {
-    	SharedPreferences saved_data = this.getSharedPreferences("app_state", 0);
+    	SharedPreferences saved_data = this.getSharedPreferences("app_state", Context.MODE_PRIVATE);
     	
         int nStartTimes = saved_data.getInt("START_TIMES", 1);
         mnAppRunTimes = (nStartTimes + 1);
@@ -1901,7 +1901,7 @@ public class PirateHeroActivity extends Activity
     		http.connect();
     		int nResponseCode = http.getResponseCode();
     		
-    		if(nResponseCode == 200)
+    		if(nResponseCode == HttpURLConnection.HTTP_OK)
     		{
     			runOnUiThread(new Runnable() {
 					
